@@ -91,6 +91,10 @@ public class FileManager {
                 }
 
             }
+            // A duplicate that ends the file is reported too.
+            if (!"".equals(prevDuplicatedLine)) {
+                System.err.println("Duplicated Record: " + prevDuplicatedLine);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
