@@ -94,7 +94,7 @@ public class ProcessManager {
 
         fileManager.createFile();
         fileManager.writeToFile("Highest score: " + scoreMap.lastEntry().getKey() + " Lowest score: " + scoreMap.firstEntry().getKey() + " range: " + (range));
-        scoreMap.tailMap(scoreMap.firstEntry().getKey() + (int) range, true).forEach((k, v) -> {
+        scoreMap.tailMap(scoreMap.firstEntry().getKey() + (int) Math.ceil(range), true).forEach((k, v) -> {
             v.values().forEach(customer -> fileManager.writeToFile("Score: " + k + " " + customer.toString()));
         });
         fileManager.closeFile();
