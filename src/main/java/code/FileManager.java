@@ -69,13 +69,19 @@ public class FileManager {
                             dublicatedLegalIdSet.add(legalId);
                             continue;
                         } else {
-                            records.put(
-                                    legalId,
-                                    new Customer(Integer.valueOf(attribute[0]),
-                                            attribute[1],
-                                            Integer.valueOf(attribute[2]),
-                                            attribute[3],
-                                            line.substring(line.indexOf(attribute[4]))));
+                            // The address is the rest of the line after the fourth comma. A record whose
+                            // recn or year is not a whole number is reported and skipped.
+                            try {
+                                records.put(
+                                        legalId,
+                                        new Customer(Integer.valueOf(attribute[0].trim()),
+                                                attribute[1],
+                                                Integer.valueOf(attribute[2].trim()),
+                                                attribute[3],
+                                                line.split(",", 5)[4]));
+                            } catch (NumberFormatException e) {
+                                System.err.println("Invalid Record: " + line);
+                            }
                         }
                     }
                 } else {

@@ -82,7 +82,7 @@ public class ProcessManager {
                 });
     }
 
-    public void findScoreFallsInTopThreePercentage() {
+    public synchronized void findScoreFallsInTopThreePercentage() {
 
         // Throws NoSuchElementException if no score was recorded. Example: scores 100 and 900 give
         // range 800, then 776, so customers scoring 876 or more are written.
@@ -101,7 +101,9 @@ public class ProcessManager {
     }
 
     /**
-     * Synchronized because the async response callbacks call it concurrently on a plain TreeMap.
+     * Synchronized because the async response callbacks call it concurrently on a plain TreeMap,
+     * which findScoreFallsInTopThreePercentage and checkIfAllRequestsProcessed lock too, as late
+     * callbacks may still arrive while they read it.
      */
     private synchronized void addCustomerToList(int score, Customer customer) {
         if (scoreMap.containsKey(score)) {
@@ -121,7 +123,7 @@ public class ProcessManager {
         }
     }
 
-    private void checkIfAllRequestsProcessed() {
+    private synchronized void checkIfAllRequestsProcessed() {
         numberOfResponse = 0;
         // Counts stored customers, not responses, so it only equals numberOfRecords if each legal
         // ID was scored exactly once.

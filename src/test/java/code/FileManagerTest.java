@@ -70,4 +70,17 @@ class FileManagerTest {
                 "Duplicated Record: 3,Cid,1982,X1,3 Third St, Unit 3",
                 "Duplicated Record: 4,Dee,1983,X1,4 Fourth St"), reportedLines());
     }
+
+    @Test
+    void readsNumbersWithSpacesAndSkipsRecordWhoseYearIsNotANumber(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("numbers.csv");
+        Files.write(file, List.of(
+                "recn,name,yob,legalId,address",
+                "1 ,Ann, 1980,X1,1 First St",
+                "2,Bob,n/a,Y2,2 Second St",
+                "3,Cid,1982,Z3,3 Third St"));
+
+        assertEquals(List.of("1, Ann, 1980, X1, 1 First St", "3, Cid, 1982, Z3, 3 Third St"), read(file.toString()));
+        assertEquals(List.of("Invalid Record: 2,Bob,n/a,Y2,2 Second St"), reportedLines());
+    }
 }
