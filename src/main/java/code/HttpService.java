@@ -8,7 +8,7 @@ public class HttpService {
 
     private URI endpoint;
 
-    /** The scoring endpoint's URL is a setting, handed in by the start. */
+    /** The scoring endpoint's URL is passed in by Main from the command line. */
     public HttpService(String endpoint) {
         this.endpoint = URI.create(endpoint);
     }
